@@ -23,6 +23,7 @@ public class GameObj {
 	 */
 	protected int maxHits = 1;																		//The maximum number of hits this object has
 	public Engine engine_2 = null;																	//A pointer back to the main engine
+	public Engine engine = null;																	//The same engine, under the name the target types use
 	public Level level = null;																		//A pointer to the main level
 	protected float maxSpeed = 0.25f;																//The maximum values for speed, acceleration, and damping
 	protected float maxAcceleration = 0.75f;

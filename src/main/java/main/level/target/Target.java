@@ -128,7 +128,7 @@ public class Target extends Component {
 	 * update, onHit or kill run.
 	 */
 	public Target(Engine _engine){
-		engine_2 = _engine;
+		engine = engine_2 = _engine;
 		level = engine_2.level;
 		// kill awards timesHit * energyScale, so with the default of 12 a target killed on its
 		// third hit gives 36 energy.
@@ -136,7 +136,7 @@ public class Target extends Component {
 	}
 	
 	public Target(Engine _engine, Node _node){
-		engine_2 = _engine;
+		engine = engine_2 = _engine;
 		level = engine_2.level;
 		node = _node;
 		energyScale = 12;		//Gives 12 points of energy by default when destroyed
