@@ -30,6 +30,7 @@ import engine.Engine;
 import engine.render.GameRenderer;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -106,7 +107,9 @@ public class Host
 		// The logo screen runs by itself and closes when its fade ends.
 		command("wait 4");
 		
-		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		// Standard input is opened again under a descriptor of its own: under Robolectric, closing
+		// a raw resource stream can close descriptor 0.
+		BufferedReader in = new BufferedReader(new InputStreamReader(new FileInputStream("/dev/stdin")));
 		String line;
 		while(!stack.isEmpty() && (line = in.readLine()) != null)
 		{

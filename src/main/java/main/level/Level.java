@@ -1199,6 +1199,16 @@ public class Level
 							
 							engine.resourceManager.addResource(Resource.ResourceType.TEXTURE, R.drawable.pelletlow);
 						}
+						else if (line.matches("COMBO"))
+						{
+							type = TargetType.COMBO;
+							
+							engine.resourceManager.addResource(Resource.ResourceType.TEXTURE, R.drawable.button1);
+							engine.resourceManager.addResource(Resource.ResourceType.TEXTURE, R.drawable.button2);
+							engine.resourceManager.addResource(Resource.ResourceType.TEXTURE, R.drawable.button3);
+							engine.resourceManager.addResource(Resource.ResourceType.TEXTURE, R.drawable.button4);
+							engine.resourceManager.addResource(Resource.ResourceType.TEXTURE, R.drawable.button5);
+						}
 						
 						// The GOTO behavior is added before the details are parsed, because
 						// PATTERN below casts behavior 0 to Goto.

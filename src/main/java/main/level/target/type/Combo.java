@@ -1,10 +1,14 @@
 package main.level.target.type;
 
 import engine.Engine;
+import engine.math.Vector;
 import engine.scene.Prop;
 
 import java.util.ArrayList;
 
+import main.StaticMotionDemo.R;
+import main.StaticMotionDemo.Texture2D;
+import main.level.target.Component;
 import main.level.target.Target;
 
 /**
@@ -41,6 +45,19 @@ public class Combo extends Target
 	public void initialize()
 	{
 		isTouchResponse = false;
+		
+		// Component 0 is the body; the buttons sit around it and are pressed, never used up.
+		addComponent((Texture2D) engine.resourceManager.getResourceByID(R.drawable.button5)).isWeakPoint = false;
+		components.get(0).setDimensions(100.0f, 100.0f);
+		int[] textures = { R.drawable.button1, R.drawable.button2, R.drawable.button3, R.drawable.button4 };
+		float[][] offsets = { { -150.0f, 0.0f }, { 150.0f, 0.0f }, { 0.0f, -150.0f }, { 0.0f, 150.0f } };
+		for(int i = 0; i < textures.length; i++)
+		{
+			Component button = addComponent((Texture2D) engine.resourceManager.getResourceByID(textures[i]));
+			button.node.getBody().setPosition(new Vector(offsets[i][0], offsets[i][1], 0.0f));
+			button.setDimensions(100.0f, 100.0f);
+			button.setHits(99999);
+		}
 	}
 	
 	@Override
