@@ -103,9 +103,8 @@ public class Host
 		ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcher, 0).get(0);
 		launcher.setClassName(info.activityInfo.packageName, info.activityInfo.name);
 		push(launcher, null);
-		settle();
 		// The logo screen runs by itself and closes when its fade ends.
-		command("wait 4");
+		settle();
 		
 		// Standard input is opened again under a descriptor of its own: under Robolectric, closing
 		// a raw resource stream can close descriptor 0.
