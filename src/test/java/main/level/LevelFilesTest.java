@@ -2,15 +2,8 @@ package main.level;
 
 import static org.junit.Assert.*;
 
-import android.content.Context;
-import android.content.res.Resources;
-
-import engine.Engine;
-import engine.input.Input;
 import engine.math.Vector;
-import engine.sound.SoundManager;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -23,18 +16,10 @@ import java.util.Set;
 import main.level.target.Wave;
 import main.level.target.type.Combo;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowSystemClock;
 
-/** The shipped level files through Level.load, on an Engine whose clock is Robolectric's. */
-@RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "engine")
-public class LevelFilesTest {
+/** The shipped level files through Level.load. */
+public class LevelFilesTest extends LevelTestBase {
 	static final Map<String, String> TYPES = new HashMap<String, String>();
 	static {
 		String[] pairs = { "PYRAMID", "Pyramid", "RING", "Ring", "SIZER", "Sizer", "MULTI", "Multi", "CHAIN", "Chain",
@@ -48,38 +33,13 @@ public class LevelFilesTest {
 		"SELF_DESTRUCT", "PATTERN", "PAIRDIST", "ANGVEL", "ROT", "RED", "GREEN", "YELLOW", "BLUE", "Pattern", "Waypoint",
 		"SpawnDelay", "StartDelay", "MinimumNextWave");
 
-	Engine engine;
-	Level level;
-	Resources resources;
-
-	@Before
-	public void setUp() {
-		Context context = RuntimeEnvironment.getApplication();
-		SoundManager.initSounds(context);
-		SoundManager.loadSounds();
-		resources = context.getResources();
-		engine = new Engine(context, new Input(), resources.getDisplayMetrics());
-		level = engine.level;
-	}
-
-	int levelFile(int n) {
-		return resources.getIdentifier("main_level_" + n, "raw", "main.StaticMotionDemo");
-	}
-
-	void frames(int n) {
-		for (int i = 0; i < n; i++) {
-			ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-			engine.update();
-		}
-	}
-
 	@Test
 	public void everyShippedLevelLoadsIntoWavesAndTargetsOfTheTypesItNames() {
 		Set<String> words = new HashSet<String>();
 		for (int n = 1; n <= 16; n++) {
 			List<String> named = new ArrayList<String>();
 			int waves = 0;
-			Scanner file = new Scanner(resources.openRawResource(levelFile(n)));
+			Scanner file = new Scanner(context.getResources().openRawResource(levelFile(n)));
 			while (file.hasNext()) {
 				String word = file.next();
 				words.add(word);
@@ -110,13 +70,13 @@ public class LevelFilesTest {
 	void press(Combo combo, int button) {
 		Vector at = combo.components.get(button).getNode().getWorldPosition();
 		level.onInput(at.x, at.y);
-		frames(1);
+		frames(0.016f);
 	}
 
 	@Test
 	public void aComboClearsOnlyWhenItsButtonsAreHitInTheOrderShown() {
 		engine.loadLevel(levelFile(14));
-		for (int i = 0; i < 200 && level.getNumTargets() == 0; i++) frames(1);
+		for (int i = 0; i < 200 && level.getNumTargets() == 0; i++) frames(0.016f);
 		Combo combo = (Combo) level.getTarget(0);
 		assertEquals(Arrays.asList(Combo.ButtonType.RED, Combo.ButtonType.GREEN, Combo.ButtonType.YELLOW, Combo.ButtonType.BLUE), combo.buttons);
 
@@ -131,7 +91,7 @@ public class LevelFilesTest {
 		assertEquals(0, level.missEffect, 0);
 
 		press(combo, 2);
-		frames(1);
+		frames(0.016f);
 		assertEquals(0, level.getNumTargets());
 		assertEquals(Level.LevelState.COMPLETED, level.getLevelState());
 	}
