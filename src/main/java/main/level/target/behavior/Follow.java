@@ -95,7 +95,7 @@ public class Follow extends Behavior {
 		
 		// If the velocity has exceeded the max sped, reduce it back down
 		if(target.getVelocity().getLength() > maxSpeed) {
-			tempVec = target.getVelocity();
+			tempVec.copyFrom(target.getVelocity());
 			tempVec.normalize();
 			tempVec.scale(maxSpeed);
 			target.setVelocity(tempVec);
