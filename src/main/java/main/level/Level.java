@@ -792,7 +792,7 @@ public class Level
 		}
 		
 		numTaps += 1;
-		numContacts += 1;
+		numContacts += isHit ? 1 : 0;
 		
 		if (missEffect <= 0)
 		{

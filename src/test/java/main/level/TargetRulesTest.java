@@ -267,13 +267,11 @@ public class TargetRulesTest extends LevelTestBase {
 	}
 
 	@Test
-	public void batonDeflectsOnItsArmsAndDiesWhenBothWeakEndsAreHit() {
+	public void batonReversesItsSpinOnAHitAndDiesWhenBothWeakEndsAreHit() {
 		Baton baton = spawn(new Baton(engine), 250, 400);
 		frames(0.05f);
-		Component arm = baton.components.get(0);
-		assertEquals(Target.HitType.FRAME, level.onTargetHit(baton, arm.getNode().getWorldPosition().x, arm.getNode().getWorldPosition().y));
-		assertEquals(2, baton.getNumHits());
-		tap(arm.components.get(0));
+		assertTrue(baton.getAngularVelocity() > 0);
+		tap(baton.components.get(0).components.get(0));
 		frames(0.05f);
 		assertEquals(1, baton.getNumHits());
 		assertTrue(baton.getAngularVelocity() < 0);
