@@ -28,6 +28,15 @@ public class TargetRulesTest extends LevelTestBase {
 		return (Texture2D) engine.resourceManager.getResourceByID(drawable);
 	}
 
+	/** Taps the part with the energy bar low, and returns the energy that the level gained by the next frame. */
+	float energyFromTap(Component part) {
+		level.drainEnergy(level.getEnergy() - 30);
+		float energy = level.getEnergy();
+		tap(part);
+		frames(0.02f);
+		return level.getEnergy() - energy;
+	}
+
 	/** Lets a miss effect run out, so that the next tap counts. */
 	void settle() {
 		frames(1.2f);
@@ -110,12 +119,8 @@ public class TargetRulesTest extends LevelTestBase {
 	public void dividerSplitsIntoTwoSmallerAndAPelletAndOnlyTheSmallestGivesEnergy() {
 		Divider big = spawn(new Divider(engine), 250, 400);
 		frames(0.05f);
-		level.drainEnergy(80);
-		float energy = level.getEnergy();
-		tap(big.components.get(0));
-		frames(0.02f);
+		assertTrue(energyFromTap(big.components.get(0)) <= 0);
 		assertFalse(level.targets.contains(big));
-		assertTrue(level.getEnergy() <= energy);
 		assertEquals(3, level.getNumTargets());
 		int dividers = 0, pellets = 0;
 		for (Target t : level.targets) {
@@ -129,11 +134,8 @@ public class TargetRulesTest extends LevelTestBase {
 		small.difficulty = 3;
 		spawn(small, 100, 100);
 		frames(0.02f);
-		energy = level.getEnergy();
-		tap(small.components.get(0));
-		frames(0.02f);
+		assertTrue(energyFromTap(small.components.get(0)) > 10);
 		assertFalse(level.targets.contains(small));
-		assertTrue(level.getEnergy() > energy + 10);
 	}
 
 	@Test
@@ -221,13 +223,9 @@ public class TargetRulesTest extends LevelTestBase {
 		spawn(touched, 250, 400);
 		Mine alone = spawn(new Mine(engine), 100, 100);
 		frames(0.05f);
-		level.drainEnergy(80);
-		float energy = level.getEnergy();
-		tap(touched.components.get(1));
-		frames(0.05f);
+		assertTrue(energyFromTap(touched.components.get(1)) <= 0);
 		assertFalse(level.targets.contains(touched));
 		assertTrue(level.missEffect > 0);
-		assertTrue(level.getEnergy() <= energy);
 
 		frames(4.5f);
 		assertTrue(level.targets.contains(alone));
@@ -284,12 +282,8 @@ public class TargetRulesTest extends LevelTestBase {
 	public void pelletGivesThirtyEnergy() {
 		PelletLow pellet = spawn(new PelletLow(engine), 250, 400);
 		frames(0.05f);
-		level.drainEnergy(80);
-		float energy = level.getEnergy();
-		tap(pellet.components.get(0));
-		frames(0.02f);
+		assertEquals(30, energyFromTap(pellet.components.get(0)), 1);
 		assertFalse(level.targets.contains(pellet));
-		assertEquals(energy + 30, level.getEnergy(), 1);
 	}
 
 	@Test
