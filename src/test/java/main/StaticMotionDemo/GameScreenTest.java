@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import engine.sound.SoundManager;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import main.level.Level;
 import main.level.target.Target;
@@ -58,10 +59,12 @@ public class GameScreenTest {
 		}
 	}
 
-	/** The game loop posts the level's result to the screen from its own thread. */
-	void awaitResults() throws InterruptedException {
-		Thread.sleep(100);
-		shadowOf(Looper.getMainLooper()).idle();
+	/** The game loop posts the level's result to the screen from its own thread: wait up to 2 s for it. */
+	void awaitResults(BooleanSupplier shown) throws InterruptedException {
+		for (int i = 0; i < 40 && !shown.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 	}
 
 	void tap(float gameX, float gameY) {
@@ -100,7 +103,7 @@ public class GameScreenTest {
 			if (level.getNumTargets() > 0 && level.missEffect <= 0) tap(level.getTarget(0));
 		}
 		assertEquals(Level.LevelState.COMPLETED, level.getLevelState());
-		awaitResults();
+		awaitResults(game.dialogLevelComplete::isShowing);
 		assertTrue(game.dialogLevelComplete.isShowing());
 		assertTrue(context.getSharedPreferences("main.StaticMotionDemo_profile1", 0).getBoolean("Level1_2", false));
 		assertEquals(1, context.getSharedPreferences("main.StaticMotionDemo_profile1", 0).getInt("NumCompletedLevels", 0));
@@ -148,7 +151,7 @@ public class GameScreenTest {
 		level.drainEnergy(level.getEnergy() - 1);
 		frames(10);
 		assertEquals(Level.LevelState.FAILED, level.getLevelState());
-		awaitResults();
+		awaitResults(game.dialogFail::isShowing);
 		assertTrue(game.dialogFail.isShowing());
 		game.fail_Restart.performClick();
 		assertEquals(Level.LevelState.IN_PLAY, level.getLevelState());
@@ -159,7 +162,7 @@ public class GameScreenTest {
 		start(16);
 		frames(1);
 		level.setLevelState(Level.LevelState.COMPLETED);
-		awaitResults();
+		awaitResults(game::isFinishing);
 		Intent next = shadowOf(game).getNextStartedActivity();
 		assertEquals(".EndScreen", next.getComponent().getShortClassName());
 		assertTrue(game.isFinishing());
