@@ -116,7 +116,14 @@ public class Host
 			if(line.isEmpty()) continue;
 			if(line.equals("quit")) break;
 			System.out.println("> " + line);
-			command(line);
+			try
+			{
+				command(line);
+			}
+			catch(RuntimeException | ReflectiveOperationException cannot)
+			{
+				System.out.println("can't \"" + line + "\" here");
+			}
 		}
 	}
 	
@@ -165,7 +172,11 @@ public class Host
 		}
 		else if(words[0].equals("back"))
 		{
-			activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			KeyEvent.DispatcherState keys = new KeyEvent.DispatcherState();
+			new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK).dispatch(activity, keys, activity);
+			// The key comes up in whichever window is in front by then.
+			KeyEvent.Callback inFront = frontDialog() != null ? frontDialog() : activity;
+			new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK).dispatch(inFront, keys, inFront);
 		}
 		settle();
 		if(!stack.isEmpty() && top().activity == activity) print();
@@ -178,18 +189,24 @@ public class Host
 		return field.get(owner);
 	}
 	
-	/** The window in front: the latest dialog of the top activity still showing, or its own. */
-	View front()
+	/** The latest dialog of the top activity still showing, if any. */
+	Dialog frontDialog()
 	{
 		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
 		for(int i = dialogs.size() - 1; i >= 0; i--)
 		{
 			if(dialogs.get(i).isShowing() && owner(dialogs.get(i)) == top().activity)
 			{
-				return dialogs.get(i).getWindow().getDecorView();
+				return dialogs.get(i);
 			}
 		}
-		return top().activity.getWindow().getDecorView();
+		return null;
+	}
+	
+	/** The window in front: the top activity's dialog, or its own. */
+	View front()
+	{
+		return (frontDialog() != null ? frontDialog().getWindow() : top().activity.getWindow()).getDecorView();
 	}
 	
 	Activity owner(Dialog dialog)
