@@ -281,8 +281,10 @@ public class Host
 			opener.controller.pause().stop();
 		}
 		Screen screen = new Screen();
-		screen.opener = opener;
-		screen.request = intent;
+		// A forwarded result goes where the opener's own result would have gone, as on Android.
+		boolean forward = opener != null && (intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0;
+		screen.opener = forward ? opener.opener : opener;
+		screen.request = forward ? opener.request : intent;
 		screen.controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
 		screen.activity = screen.controller.get();
 		stack.add(screen);

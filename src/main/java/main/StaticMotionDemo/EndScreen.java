@@ -58,6 +58,7 @@ public class EndScreen extends Activity
 			@Override
 			public void onClick(View v)
 			{
+				setResult(QUIT);
 				EndScreen.this.finish();
 			}
 		});

@@ -109,7 +109,7 @@ public class GameScreen extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EndIntent = new Intent(this, EndScreen.class);
+        EndIntent = new Intent(this, EndScreen.class).addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
         
         setContentView(R.layout.game_screen);
     	
@@ -458,10 +458,10 @@ public class GameScreen extends Activity {
     		// Levels above 15 leave for EndScreen instead of showing the dialog; only levels up to
     		// 15 reach the else branch.
     		if (gameEngine.level.currentLevel > 15) {
-    			startActivityForResult(EndIntent, 0);
+    			startActivity(EndIntent);
     			finish();
     		} else if (numCompletedLevels < 77 && gameEngine.level.currentLevel == 77) {
-    			startActivityForResult(EndIntent, 0);
+    			startActivity(EndIntent);
     			finish();
     		} else {
 				udpateRadioButtons();

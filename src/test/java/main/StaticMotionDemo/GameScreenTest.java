@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.GL10StandIn;
@@ -163,8 +164,11 @@ public class GameScreenTest {
 		frames(1);
 		level.setLevelState(Level.LevelState.COMPLETED);
 		awaitResults(game::isFinishing);
-		Intent next = shadowOf(game).getNextStartedActivity();
-		assertEquals(".EndScreen", next.getComponent().getShortClassName());
+		IntentForResult next = shadowOf(game).getNextStartedActivityForResult();
+		assertEquals(".EndScreen", next.intent.getComponent().getShortClassName());
+		// The end screen's result goes past the finished game to level select, which started it.
+		assertEquals(-1, next.requestCode);
+		assertTrue((next.intent.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
 		assertTrue(game.isFinishing());
 		assertFalse(game.dialogLevelComplete.isShowing());
 	}

@@ -192,11 +192,12 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void endScreenBuyOpensTheListingAndQuitCloses() {
+	public void endScreenBuyOpensTheListingAndQuitQuits() {
 		EndScreen end = Robolectric.buildActivity(EndScreen.class).setup().get();
 		end.buttonBuy.performClick();
 		assertEquals(MARKET, started(end));
 		end.buttonQuit.performClick();
 		assertTrue(end.isFinishing());
+		assertEquals(EndScreen.QUIT, shadowOf(end).getResultCode());
 	}
 }
