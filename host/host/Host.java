@@ -28,6 +28,8 @@ import android.widget.TextView;
 
 import engine.Engine;
 import engine.render.GameRenderer;
+import engine.resourceManager.Resource;
+import engine.scene.Prop;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -37,7 +39,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import main.StaticMotionDemo.Texture2D;
 import main.level.Level;
+import main.level.target.Component;
 import main.level.target.Target;
 
 import org.junit.Test;
@@ -411,7 +415,7 @@ public class Host
 		}
 	}
 	
-	/** What the game view shows: the level's state and each target, at its screen pixel. */
+	/** What the game view shows: the level's state and each target and its parts, at their screen pixels. */
 	void describe(Engine engine, StringBuilder out)
 	{
 		Level level = engine.level;
@@ -423,6 +427,35 @@ public class Host
 			out.append("  ").append(target.getClass().getSimpleName()).append(" at ")
 				.append(Math.round(target.getNode().getWorldPosition().x * engine.screenScaleDown)).append(' ')
 				.append(Math.round(target.getNode().getWorldPosition().y * engine.screenScaleDown)).append('\n');
+			describe(engine, target, "    ", out);
 		}
+	}
+	
+	/** Each part under a target or part: the picture it shows now, by name, at its screen pixel. */
+	void describe(Engine engine, Component owner, String indent, StringBuilder out)
+	{
+		for(int i = 0; i < owner.getNumComponents(); i++)
+		{
+			Component part = owner.components.get(i);
+			Prop prop = (Prop) part.getNode().getSceneData();
+			out.append(indent).append(name(engine, prop.getTexture())).append(" at ")
+				.append(Math.round(part.getNode().getWorldPosition().x * engine.screenScaleDown)).append(' ')
+				.append(Math.round(part.getNode().getWorldPosition().y * engine.screenScaleDown))
+				.append(prop.getDiffuse().getAlpha() == 0 ? " hidden" : "").append('\n');
+			describe(engine, part, indent + "  ", out);
+		}
+	}
+	
+	/** The drawable's resource name that the texture was made from. */
+	String name(Engine engine, Texture2D texture)
+	{
+		for(Resource resource : engine.resourceManager.resources)
+		{
+			if(resource != null && resource.getData() == texture)
+			{
+				return engine.resourceManager.androidResources.getResourceEntryName(resource.getID());
+			}
+		}
+		return "(no picture)";
 	}
 }
