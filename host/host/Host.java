@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import engine.Engine;
+import engine.math.Vector;
 import engine.render.GameRenderer;
 import engine.resourceManager.Resource;
 import engine.scene.Prop;
@@ -424,9 +425,7 @@ public class Host
 		for(int i = 0; i < level.getNumTargets(); i++)
 		{
 			Target target = level.getTarget(i);
-			out.append("  ").append(target.getClass().getSimpleName()).append(" at ")
-				.append(Math.round(target.getNode().getWorldPosition().x * engine.screenScaleDown)).append(' ')
-				.append(Math.round(target.getNode().getWorldPosition().y * engine.screenScaleDown)).append('\n');
+			out.append("  ").append(target.getClass().getSimpleName()).append(" at ").append(pixel(engine, target)).append('\n');
 			describe(engine, target, "    ", out);
 		}
 	}
@@ -438,12 +437,17 @@ public class Host
 		{
 			Component part = owner.components.get(i);
 			Prop prop = (Prop) part.getNode().getSceneData();
-			out.append(indent).append(name(engine, prop.getTexture())).append(" at ")
-				.append(Math.round(part.getNode().getWorldPosition().x * engine.screenScaleDown)).append(' ')
-				.append(Math.round(part.getNode().getWorldPosition().y * engine.screenScaleDown))
+			out.append(indent).append(name(engine, prop.getTexture())).append(" at ").append(pixel(engine, part))
 				.append(prop.getDiffuse().getAlpha() == 0 ? " hidden" : "").append('\n');
 			describe(engine, part, indent + "  ", out);
 		}
+	}
+	
+	/** The screen pixel of a target or part: its world position, scaled down to the screen. */
+	String pixel(Engine engine, Component shown)
+	{
+		Vector at = shown.getNode().getWorldPosition();
+		return Math.round(at.x * engine.screenScaleDown) + " " + Math.round(at.y * engine.screenScaleDown);
 	}
 	
 	/** The drawable's resource name that the texture was made from. */
