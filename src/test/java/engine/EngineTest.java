@@ -10,6 +10,8 @@ import org.robolectric.RuntimeEnvironment;
 import engine.math.Vector;
 import engine.physics.Body;
 import engine.physics.PhysicsSystem;
+import engine.render.GameRenderer;
+import engine.render.TextureData;
 import engine.resourceManager.Resource;
 import engine.resourceManager.ResourceManager;
 import engine.scene.Emitter;
@@ -18,6 +20,9 @@ import engine.scene.Particle;
 import engine.scene.Scene;
 
 import java.nio.FloatBuffer;
+import java.util.ArrayList;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import main.StaticMotionDemo.R;
 import main.StaticMotionDemo.Texture2D;
@@ -136,6 +141,29 @@ public class EngineTest {
 		assertTrue(bitmap.isRecycled());
 		assertNull(second.mBitmap);
 		assertEquals(0, manager.getNumResources());
+
+		// Only textures are built here: a sound id stores nothing, and lookups go on working.
+		manager.addResource(Resource.ResourceType.SOUND, R.raw.sfx_button);
+		assertEquals(0, manager.getNumResources());
+		assertNull(manager.getResourceByID(R.raw.sfx_button));
+		manager.cleanup();
+	}
+
+	@Test
+	public void loadTexturesUploadsEachTextureUnderItsOwnNameWithoutMipmaps() {
+		GL10StandIn gl = new GL10StandIn();
+		ArrayList<TextureData> textures = new ArrayList<TextureData>();
+		textures.add(new TextureData(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		textures.add(new TextureData(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
+		new GameRenderer(RuntimeEnvironment.getApplication(), 1, null).loadTextures(gl.gl, textures);
+		assertEquals(2, gl.callsOf("glGenTextures").size());
+		assertEquals(1, textures.get(0).id);
+		assertEquals(2, textures.get(1).id);
+		for (GL10StandIn.Call call : gl.callsOf("glTexParameterf")) {
+			assertEquals(GL10.GL_TEXTURE_MIN_FILTER, call.args[1]);
+			assertEquals((float) GL10.GL_LINEAR, call.args[2]);
+		}
+		assertEquals(2, gl.callsOf("glTexParameterf").size());
 	}
 
 	@Test

@@ -494,7 +494,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	    // GL thread.
 	    if(emitter.texture._name == -1) { emitter.texture.loadTexture(gl); }   
 	    
-	    gl.glActiveTexture(currentTexture);
+	    gl.glActiveTexture(GL10.GL_TEXTURE0);
 	   
 	    if(currentTexture != emitter.texture._name)
 	    {
@@ -507,7 +507,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	    gl.glTexCoordPointer(2, GL10.GL_FLOAT, 0, mCoordinates);
 	    gl.glColorPointer(4, GL10.GL_FLOAT, 0, mColors);
 	        
-	    gl.glDrawArrays(GL10.GL_TRIANGLES, 0, numToDraw * 3);
+	    gl.glDrawArrays(GL10.GL_TRIANGLES, 0, numToDraw * 6);
 	    
 	    gl.glDisableClientState(GL10.GL_VERTEX_ARRAY);
 	    gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
@@ -546,7 +546,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 		{
 			if(prop.getDiffuse().getAlpha() < 1.0f)
 			{
-				gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA);
+				gl.glBlendFunc(GL10.GL_SRC_ALPHA, GL10.GL_ONE);
 			}
 			else
 			{
@@ -569,17 +569,18 @@ public class GameRenderer implements GLSurfaceView.Renderer
 	}
 	
 	/**
-	 * Upload happens only while TextureData.id is still -1. That id is static and shared by every
-	 * TextureData.
+	 * Upload happens only while the texture's id is still -1. Without mipmaps, the min filter is
+	 * set to linear so the texture is complete.
 	 */
 	public void loadTexture(GL10 gl, TextureData texture)
 	{	
-		if(TextureData.id == -1)
+		if(texture.id == -1)
 		{
 			int[] buffer = new int[1];		
 			gl.glGenTextures(1, buffer, 0);
-			TextureData.id = buffer[0];
-			gl.glBindTexture(GL10.GL_TEXTURE_2D, TextureData.id);
+			texture.id = buffer[0];
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, texture.id);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
 			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, texture.bitmap, 0); 
 		}
 		

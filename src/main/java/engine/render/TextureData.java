@@ -5,9 +5,9 @@ import android.graphics.Bitmap;
 public class TextureData
 {
 	/**
-	 * Static, so every instance shares one id; -1 means nothing has been uploaded yet.
+	 * The GL texture name; -1 means nothing has been uploaded yet.
 	 */
-	public static int id = -1;
+	public int id = -1;
 	
 	public Bitmap bitmap = null;
 	

@@ -26,7 +26,8 @@ public class ResourceManager
 	public int getNumResources() { return numResources; }
 
 	/**
-	 * A repeated id is ignored, so each id is decoded at most once. Only TEXTURE builds data here.
+	 * A repeated id is ignored, so each id is decoded at most once. Only TEXTURE builds data here;
+	 * any other type stores nothing.
 	 */
 	public void addResource(ResourceType type, int id)
 	{
@@ -40,7 +41,7 @@ public class ResourceManager
 			newResource = new Resource(type, new Texture2D(BitmapFactory.decodeResource(androidResources, id)), id);
 		}
 		
-		if(resources.add(newResource))
+		if(newResource != null && resources.add(newResource))
 			numResources++;
 	}
 	

@@ -19,9 +19,14 @@ public class SoundManager
 	private static SoundPool mSoundPool = null; 
 	/**
 	 * Keys are raw resource ids; values are the sample ids returned by SoundPool.load, which
-	 * playSound and stopSound look up.
+	 * playSound looks up.
 	 */
 	private static HashMap<Integer, Integer> mSoundPoolMap; 
+	/**
+	 * Keys are the same raw resource ids; values are the stream id of each sound's latest play,
+	 * which stopSound stops.
+	 */
+	private static HashMap<Integer, Integer> mStreamMap = new HashMap<Integer, Integer>(); 
 	private static AudioManager  mAudioManager; 
 	private static Context mContext; 
 	private static SoundManager _instance = null; 
@@ -118,7 +123,7 @@ public class SoundManager
 				streamVolume = (float) streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
 				
 				// index must be a key put by loadSounds or addSound.
-				mSoundPool.play(mSoundPoolMap.get(index), panLeft, panRight, priority, loop, speed);
+				mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), panLeft, panRight, priority, loop, speed));
 			} 
 		} 
 	}
@@ -145,7 +150,7 @@ public class SoundManager
 	
 	public void stopSound(int index)
 	{ 
-		mSoundPool.stop(mSoundPoolMap.get(index)); 
+		mSoundPool.stop(mStreamMap.getOrDefault(index, 0)); 
 	}
 	
 	public static void playMusic(int SongID, float loopPoint)
@@ -220,7 +225,7 @@ public class SoundManager
 	
 	public static void muteSound()
 	{ 
-		mSoundPool.pause(AudioManager.STREAM_MUSIC);
+		mSoundPool.autoPause();
 		
 		isSoundFXMuted = true;
 	}
@@ -228,7 +233,7 @@ public class SoundManager
 	public static void unmuteSound()
 	{ 
 		if (!isMuted)
-			mSoundPool.resume(AudioManager.STREAM_MUSIC);
+			mSoundPool.autoResume();
 		
 		isSoundFXMuted = false;
 	} 
@@ -258,7 +263,7 @@ public class SoundManager
 		
 		if (mSoundPool != null)
 		{
-			mSoundPool.pause(AudioManager.STREAM_MUSIC);
+			mSoundPool.autoPause();
 		}
 	}
 	
@@ -273,7 +278,7 @@ public class SoundManager
 			
 			if (!isSoundFXMuted && mSoundPool != null)
 			{
-				mSoundPool.resume(AudioManager.STREAM_MUSIC);
+				mSoundPool.autoResume();
 			}
 		}
 	}
@@ -293,6 +298,7 @@ public class SoundManager
 		mSoundPool.release(); 
 		mSoundPool = null; 
 		mSoundPoolMap.clear(); 
+		mStreamMap.clear(); 
 		
 		mAudioManager.unloadSoundEffects(); 
 		_instance = null;

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import engine.math.Vector;
+import engine.scene.Emitter;
 import engine.render.GameRenderer;
 import engine.scene.Node;
 import engine.scene.Prop;
@@ -160,5 +161,14 @@ public class LevelRulesTest extends LevelTestBase {
 		float[] background = new float[8];
 		((FloatBuffer) gl.callsOf("glVertexPointer").get(0).args[3]).duplicate().get(background);
 		assertArrayEquals(new float[] { 0, 0, engine.screenRes_x, 0, 0, engine.screenRes_y, engine.screenRes_x, engine.screenRes_y }, background, 0.01f);
+	}
+
+	@Test
+	public void anEmitterDrawsTwoTrianglesForEachParticle() {
+		GameRenderer renderer = new GameRenderer(context, engine.screenRes_y / 768f, engine);
+		GL10StandIn gl = new GL10StandIn();
+		((Emitter) level.sparkEmitter.getSceneData()).burst(5, 700);
+		renderer.renderEmitter(gl.gl, level.sparkEmitter);
+		assertEquals(5 * 6, gl.callsOf("glDrawArrays").get(0).args[2]);
 	}
 }
