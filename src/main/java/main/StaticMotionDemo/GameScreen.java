@@ -228,10 +228,10 @@ public class GameScreen extends Activity {
     		/* Keep the game paused and show the pause menu */
     		gameEngine.level.setLevelState(Level.LevelState.PAUSED);
     		
-            level_no.setText("Level " + gameEngine.level.currentLevel + " - " + gameEngine.level.getSpeedString());
             // The stored difficulty is applied again because it may differ from the one the
-            // retained engine was using.
+            // retained engine was using; the label is set after it, so it shows that speed.
             gameEngine.level.setDifficulty(difficultyType);
+            level_no.setText("Level " + gameEngine.level.currentLevel + " - " + gameEngine.level.getSpeedString());
             dialogPause.show();
     	} else {
     		/* engine is null and new game needs to start */
@@ -711,10 +711,11 @@ public class GameScreen extends Activity {
     	@Override
     	public boolean onTouch(View v, MotionEvent e) {
     		// Each matching press starts a new task, so input reaches the level off the UI thread
-    		// under the engine lock. The same two action values are tested in doInBackground and
+    		// under the engine lock. The task gets a copy, because the framework recycles the event
+    		// once this returns. The same two action values are tested in doInBackground and
     		// must stay in step with this test.
     		if(e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == 261) {
-    			new DownloadImageTask().execute(e);
+    			new DownloadImageTask().execute(MotionEvent.obtain(e));
     		}
 			return true;
         }

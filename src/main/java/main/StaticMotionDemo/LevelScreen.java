@@ -497,6 +497,10 @@ public class LevelScreen extends Activity {
                     	{
                     		levelButton[i].setBackgroundResource(R.drawable.android_button100);
                     	}
+                		else
+                		{
+                			levelButton[i].setBackgroundResource(R.drawable.android_button);
+                		}
                 		
                 
                 	

@@ -191,15 +191,15 @@ public class Level
   		}
   		else if (difficultyType.equals(DifficultyType.MEDIUM))
   		{
-  			difficultyScale = 0.95f;
+  			difficultyScale = 1.0f;
   		}
   		else if (difficultyType.equals(DifficultyType.FAST))
   		{
-  			difficultyScale = 1.15f;
+  			difficultyScale = 1.25f;
   		}
   		else if (difficultyType.equals(DifficultyType.LIGHTNING))
   		{
-  			difficultyScale = 1.3f;
+  			difficultyScale = 1.5f;
   		}
 	}
 	
@@ -990,6 +990,9 @@ public class Level
 		numMisses = 0;
 		lastMiss = 0;
 		lastMissAccumulator = 0;
+		numTaps = 0;
+		numContacts = 0;
+		isFirstTarget = true;
 		
 		bgColor.set(0.0f, 0.6f, 0.6f);
 		

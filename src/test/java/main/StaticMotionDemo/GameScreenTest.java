@@ -12,6 +12,8 @@ import android.view.MotionEvent;
 import engine.sound.SoundManager;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import main.level.Level;
@@ -68,13 +70,16 @@ public class GameScreenTest {
 		}
 	}
 
-	void tap(float gameX, float gameY) {
+	/** Returns the event, which the framework would recycle once it is dispatched. */
+	MotionEvent tap(float gameX, float gameY) {
 		float scale = game.gameEngine.screenScaleDown;
-		game.gameView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, gameX * scale, gameY * scale, 0));
+		MotionEvent event = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, gameX * scale, gameY * scale, 0);
+		game.gameView.dispatchTouchEvent(event);
+		return event;
 	}
 
-	void tap(Target target) {
-		tap(target.getNode().getWorldPosition().x, target.getNode().getWorldPosition().y);
+	MotionEvent tap(Target target) {
+		return tap(target.getNode().getWorldPosition().x, target.getNode().getWorldPosition().y);
 	}
 
 	Target firstSpawn() {
@@ -91,6 +96,19 @@ public class GameScreenTest {
 		frames(1);
 		assertFalse(level.targets.contains(target));
 		assertTrue(level.getEnergy() > energy);
+		assertEquals(0, level.missEffect, 0);
+	}
+
+	@Test
+	public void aTapCountsWhereItWasWhenTheFrameworkReusesItsEventBeforeTheTaskRuns() {
+		List<Runnable> tasks = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+		start(1);
+		Target target = firstSpawn();
+		tap(target).setLocation(-2000, -2000);
+		tasks.forEach(Runnable::run);
+		frames(1);
+		assertFalse(level.targets.contains(target));
 		assertEquals(0, level.missEffect, 0);
 	}
 

@@ -2,6 +2,7 @@ package main.level;
 
 import static org.junit.Assert.*;
 
+import engine.math.Vector;
 import engine.scene.Prop;
 
 import main.StaticMotionDemo.R;
@@ -40,6 +41,27 @@ public class TargetRulesTest extends LevelTestBase {
 	/** Lets a miss effect run out, so that the next tap counts. */
 	void settle() {
 		frames(1.2f);
+	}
+
+	@Test
+	public void removingAPartRemovesEachOfItsSubparts() {
+		Pyramid target = spawn(new Pyramid(engine), 250, 400);
+		Component part = target.components.get(0);
+		Component[] subparts = { part.addComponent(loaded(R.drawable.weak)), part.addComponent(loaded(R.drawable.weak)), part.addComponent(loaded(R.drawable.weak)) };
+		target.removeComponent(part);
+		assertEquals(0, part.getNumComponents());
+		for (Component subpart : subparts) assertFalse(engine.scene.nodes.contains(subpart.getNode()));
+	}
+
+	@Test
+	public void aTargetsSoundIsLouderOnTheSideOfTheScreenItIsOn() {
+		Pyramid right = spawn(new Pyramid(engine), engine.screenBounds_x * 0.9f, 400);
+		Pyramid left = spawn(new Pyramid(engine), engine.screenBounds_x * 0.1f, 400);
+		frames(0.05f);
+		Vector pan = right.getPan();
+		assertTrue("right louder than left: " + pan.x + " " + pan.y, pan.y > 0.8f && pan.x < 0.2f);
+		pan = left.getPan();
+		assertTrue("left louder than right: " + pan.x + " " + pan.y, pan.x > 0.8f && pan.y < 0.2f);
 	}
 
 	@Test

@@ -79,8 +79,8 @@ public class Component extends GameObj{
 	//Removes this component from this component parent
 	public void removeComponent(Component component){
 
-		//Recursively delete subcomponents
-		for(int i = 0; i < component.getNumComponents(); ++i){
+		//Recursively delete subcomponents, walking backwards since each removal shrinks the list
+		for(int i = component.getNumComponents() - 1; i >= 0; --i){
 			// Subcomponents are removed first, each from its own parent, before this child's node
 			// leaves the scene.
 			component.removeComponent(component.components.get(i));

@@ -106,10 +106,10 @@ public class GameObj {
 			pan.y = 0.0f;
 		}
 		else{
-			// Between the edges, pan.x is the fraction of the screen to the left of the object,
-			// and pan.y is the remainder. On an 800-wide screen at x = 200, y = 0.75 and x = 0.25.
-			pan.y = (engine_2.screenBounds_x-node.getWorldPosition().x)/engine_2.screenBounds_x;
-			pan.x = 1.0f - (engine_2.screenBounds_x-node.getWorldPosition().x)/engine_2.screenBounds_x;
+			// Between the edges, pan.x is the fraction of the screen to the right of the object,
+			// and pan.y is the remainder. On an 800-wide screen at x = 200, x = 0.75 and y = 0.25.
+			pan.x = (engine_2.screenBounds_x-node.getWorldPosition().x)/engine_2.screenBounds_x;
+			pan.y = 1.0f - (engine_2.screenBounds_x-node.getWorldPosition().x)/engine_2.screenBounds_x;
 		}
 			
 		return pan;

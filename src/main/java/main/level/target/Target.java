@@ -324,6 +324,8 @@ public class Target extends Component {
 			if(behaviors.get(i).GetType() == behaviorType){
 				behaviors.remove(i);
 				--numBehaviors;
+				// The next behavior has moved into this slot, so it is checked next.
+				--i;
 			}
 		}
 		
