@@ -50,16 +50,16 @@ public class Component extends GameObj{
 		Component component = new Component();
 		// The child borrows this component's engine and level, so both must already be set, and
 		// this.node must exist before attachChild below.
-		component.engine_2 = engine_2;
+		component.engine = engine;
 		
 		//Add component to component list
 		components.add(component);
 		
 		//Add components node to this components node
-		component.node = engine_2.scene.addProp(texture);
+		component.node = engine.scene.addProp(texture);
 		
 		//Set pointer to main level
-		component.level = engine_2.level;
+		component.level = engine.level;
 		
 		//Attach component node to this component's master node
 		node.attachChild(component.node);
@@ -87,7 +87,7 @@ public class Component extends GameObj{
 		}
 		
 		//Remove node from scene
-		engine_2.scene.removeNode(component.node);
+		engine.scene.removeNode(component.node);
 				
 		//Remove from component list
 		components.remove(component);
@@ -111,7 +111,7 @@ public class Component extends GameObj{
 			
 			//Set spark emitter to this components world position
 			level.sparkEmitter.getBody().setPosition(getNode().getWorldPosition());
-			((Emitter)engine_2.level.sparkEmitter.getSceneData()).burst(8, 1700.0f);
+			((Emitter)engine.level.sparkEmitter.getSceneData()).burst(8, 1700.0f);
 			
 			// Clearing isActive makes the burst, dimming and energy award happen once, not on
 			// every frame while hits stay at zero.
@@ -123,8 +123,8 @@ public class Component extends GameObj{
 			//Add flash for this component
 			if(energyScale > 0){
 				// The flash only fires for components that award energy.
-				Emitter emit = ((Emitter)engine_2.level.flashEmitter.getSceneData());
-				engine_2.level.flashEmitter.getBody().setPosition(node.getWorldPosition());
+				Emitter emit = ((Emitter)engine.level.flashEmitter.getSceneData());
+				engine.level.flashEmitter.getBody().setPosition(node.getWorldPosition());
 				emit.flash(1400.0f, 0.75f, 0.1f, 0.1f);
 			}
 		}

@@ -22,8 +22,7 @@ public class GameObj {
 	 * setHits keeps hits at zero or above, so subtracting more than remain lands on 0.
 	 */
 	protected int maxHits = 1;																		//The maximum number of hits this object has
-	public Engine engine_2 = null;																	//A pointer back to the main engine
-	public Engine engine = null;																	//The same engine, under the name the target types use
+	public Engine engine = null;																	//A pointer back to the main engine
 	public Level level = null;																		//A pointer to the main level
 	protected float maxSpeed = 0.25f;																//The maximum values for speed, acceleration, and damping
 	protected float maxAcceleration = 0.75f;
@@ -96,7 +95,7 @@ public class GameObj {
 		float posx = node.getWorldPosition().x;
 		
 		//All the way right
-		if(posx >= engine_2.screenBounds_x){
+		if(posx >= engine.screenBounds_x){
 			pan.x = 0.0f;
 			pan.y = 1.0f;
 		}
@@ -108,8 +107,8 @@ public class GameObj {
 		else{
 			// Between the edges, pan.x is the fraction of the screen to the right of the object,
 			// and pan.y is the remainder. On an 800-wide screen at x = 200, x = 0.75 and y = 0.25.
-			pan.x = (engine_2.screenBounds_x-node.getWorldPosition().x)/engine_2.screenBounds_x;
-			pan.y = 1.0f - (engine_2.screenBounds_x-node.getWorldPosition().x)/engine_2.screenBounds_x;
+			pan.x = (engine.screenBounds_x-node.getWorldPosition().x)/engine.screenBounds_x;
+			pan.y = 1.0f - (engine.screenBounds_x-node.getWorldPosition().x)/engine.screenBounds_x;
 		}
 			
 		return pan;

@@ -124,20 +124,20 @@ public class Target extends Component {
 	}
 	
 	/**
-	 * The no-argument constructor leaves engine_2 and level null. They must be assigned before
+	 * The no-argument constructor leaves engine and level null. They must be assigned before
 	 * update, onHit or kill run.
 	 */
 	public Target(Engine _engine){
-		engine = engine_2 = _engine;
-		level = engine_2.level;
+		engine = _engine;
+		level = engine.level;
 		// kill awards timesHit * energyScale, so with the default of 12 a target killed on its
 		// third hit gives 36 energy.
 		energyScale = 12;		//Gives 12 points of energy by default when destroyed
 	}
 	
 	public Target(Engine _engine, Node _node){
-		engine = engine_2 = _engine;
-		level = engine_2.level;
+		engine = _engine;
+		level = engine.level;
 		node = _node;
 		energyScale = 12;		//Gives 12 points of energy by default when destroyed
 	}
@@ -201,10 +201,10 @@ public class Target extends Component {
 			SoundManager.playSound(damageSound, pan.x + 0.5f, pan.y + 0.5f, 1, 0, (float)Math.random()*0.1f + 1.4f);
 			
 			//Set spark emitter to last hit position
-			Emitter emit = ((Emitter)engine_2.level.sparkEmitter.getSceneData());
+			Emitter emit = ((Emitter)engine.level.sparkEmitter.getSceneData());
 			// The spark emitter is shared by the whole level, so it is moved to lastHit before
 			// every burst.
-			engine_2.level.sparkEmitter.getBody().setPosition(lastHit);
+			engine.level.sparkEmitter.getBody().setPosition(lastHit);
 			emit.burst(6, 600.0f);
 		}
 		else if(hitType.equals(HitType.FRAME)){
@@ -297,15 +297,15 @@ public class Target extends Component {
 	
 		//Create specific behavior type
 		if(behaviorType == Behavior.BehaviorType.GOTO){
-			behavior = new Goto(this, engine_2);
+			behavior = new Goto(this, engine);
 			behaviors.add(behavior);
 		}
 		else if(behaviorType == Behavior.BehaviorType.AVOID){
-			behavior = new Avoid(this, engine_2);
+			behavior = new Avoid(this, engine);
 			behaviors.add(behavior);
 		}
 		else if(behaviorType == Behavior.BehaviorType.FOLLOW){
-			behavior = new Follow(this, engine_2);
+			behavior = new Follow(this, engine);
 			behaviors.add(behavior);
 		}
 		
@@ -374,8 +374,8 @@ public class Target extends Component {
 			onHit(HitType.KILL);
 		}
 		
-		Emitter emit = ((Emitter)engine_2.level.debrisEmitter.getSceneData());
-		engine_2.level.debrisEmitter.getBody().setPosition(lastHit);		
+		Emitter emit = ((Emitter)engine.level.debrisEmitter.getSceneData());
+		engine.level.debrisEmitter.getBody().setPosition(lastHit);		
 		
 		for(int i = 0; i < getNumComponents(); ++i){
 			Prop prop = (Prop)components.get(i).getNode().getSceneData();
@@ -383,7 +383,7 @@ public class Target extends Component {
 			// before debris is cut from the prop.
 			prop.getDiffuse().setAlpha(1.0f);
 			prop.activate();
-			engine_2.level.debrisEmitter.getBody().setPosition(lastHit);	
+			engine.level.debrisEmitter.getBody().setPosition(lastHit);	
 			emit.burstFromProp((Prop)components.get(i).getNode().getSceneData());			
 			
 			for(int n = 0; n < components.get(i).getNumComponents(); ++n){
@@ -392,19 +392,19 @@ public class Target extends Component {
 				prop1.activate();
 				// Grandchildren burst from their own world position, while direct children burst
 				// from lastHit. Deeper levels get no debris.
-				engine_2.level.debrisEmitter.getBody().setPosition(components.get(i).components.get(n).getNode().getWorldPosition());	
+				engine.level.debrisEmitter.getBody().setPosition(components.get(i).components.get(n).getNode().getWorldPosition());	
 				emit.burstFromProp(prop1);			
 			}
 		}
 
 		//Spawn a burst of sparks
-		Emitter emit1 = ((Emitter)engine_2.level.sparkEmitter.getSceneData());
-		engine_2.level.sparkEmitter.getBody().setPosition(lastHit);
+		Emitter emit1 = ((Emitter)engine.level.sparkEmitter.getSceneData());
+		engine.level.sparkEmitter.getBody().setPosition(lastHit);
 		emit1.burst(10, 700.0f);
 		
 		//Spawn burst of light
-		Emitter emit2 = ((Emitter)engine_2.level.flashEmitter.getSceneData());
-		engine_2.level.flashEmitter.getBody().setPosition(lastHit);
+		Emitter emit2 = ((Emitter)engine.level.flashEmitter.getSceneData());
+		engine.level.flashEmitter.getBody().setPosition(lastHit);
 		emit2.flash(flashSize, flashColor.x, flashColor.y, flashColor.z);
 		
 		//Award points for the kill
@@ -414,9 +414,9 @@ public class Target extends Component {
 		if(blastRadius > 0){
 			// A chained blast is added only for targets with a positive blastRadius, centred on
 			// the node's world position.
-			engine_2.level.addBlast(blastRadius, startRadius, growthRate, getNode().getWorldPosition());
+			engine.level.addBlast(blastRadius, startRadius, growthRate, getNode().getWorldPosition());
 		}
 
-		engine_2.level.removeTarget(this);	
+		engine.level.removeTarget(this);	
 	}
 }
