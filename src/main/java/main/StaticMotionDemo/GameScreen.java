@@ -324,7 +324,7 @@ public class GameScreen extends Activity {
         // getIdentifier returns 0 when no such resource exists.
         int ID = getResources().getIdentifier(levelName, "raw", "main.StaticMotionDemo");
         
-        // Holding the engine lock keeps touch handling in DownloadImageTask from reaching the
+        // Holding the engine lock keeps touch handling in TouchTask from reaching the
         // scene while it is cleared and reloaded.
         synchronized(gameEngine.LOCK) {
         	gameEngine.scene.cleanup();
@@ -448,7 +448,7 @@ public class GameScreen extends Activity {
 				complete_NextLevel.setEnabled(false);
 			}
 
-			// Same key format that udpateRadioButtons reads, e.g. level 3 finished at FAST (2)
+			// Same key format that updateRadioButtons reads, e.g. level 3 finished at FAST (2)
 			// gives "Level3_2".
 			String levelKey = "Level" + gameEngine.level.currentLevel + "_" + difficulty;
 			
@@ -464,14 +464,14 @@ public class GameScreen extends Activity {
     			startActivity(EndIntent);
     			finish();
     		} else {
-				udpateRadioButtons();
+				updateRadioButtons();
 	    		dialogLevelComplete.show();
     		}
 		} else if (gameEngine.level.getLevelState() == Level.LevelState.FAILED && !levelFailFlag) {
     		levelFailFlag = true;
     		SoundManager.playSound(R.raw.sfx_levelfail, 0.65f, 0.65f, 1, 0, 1.0f);
     		
-    		udpateRadioButtons();
+    		updateRadioButtons();
 
     		dialogFail.show();
 		}
@@ -626,7 +626,7 @@ public class GameScreen extends Activity {
      * Resets all eight buttons in both dialogs, highlights each difficulty this level has been
      * completed at, then re-selects the stored difficulty.
      */
-    public void udpateRadioButtons() {
+    public void updateRadioButtons() {
 		//Reset all buttons
 		speedRadioSlow.setButtonDrawable(R.drawable.speed_radio_button);
 		speedRadioSlow2.setButtonDrawable(R.drawable.speed_radio_button);
@@ -714,15 +714,15 @@ public class GameScreen extends Activity {
     		// under the engine lock. The task gets a copy, because the framework recycles the event
     		// once this returns. The same two action values are tested in doInBackground and
     		// must stay in step with this test.
-    		if(e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == 261) {
-    			new DownloadImageTask().execute(MotionEvent.obtain(e));
+    		if(e.getAction() == MotionEvent.ACTION_DOWN || e.getAction() == MotionEvent.ACTION_POINTER_2_DOWN) {
+    			new TouchTask().execute(MotionEvent.obtain(e));
     		}
 			return true;
         }
     };
     
     /* Passes touches to the level off the UI thread */
-    private class DownloadImageTask extends AsyncTask<MotionEvent, Void, Void> {
+    private class TouchTask extends AsyncTask<MotionEvent, Void, Void> {
         @Override
     	protected Void doInBackground(MotionEvent... args) {
         	if(args[0].getAction() == MotionEvent.ACTION_DOWN) {
@@ -731,7 +731,7 @@ public class GameScreen extends Activity {
 		    		// them.
 		    		gameEngine.level.onInput(args[0].getX()*gameEngine.screenScaleUp, args[0].getY()*gameEngine.screenScaleUp);
 	    		}
-        	} else if (args[0].getAction() == 261) {	// second pointer down
+        	} else if (args[0].getAction() == MotionEvent.ACTION_POINTER_2_DOWN) {
 	    		synchronized(gameEngine.LOCK) {
 		    		gameEngine.level.onInput(args[0].getX(args[0].getPointerId(1))*gameEngine.screenScaleUp, args[0].getY(args[0].getPointerId(1))*gameEngine.screenScaleUp);
 	    		}
