@@ -167,8 +167,7 @@ public class Node
 		
 		for(int i = 0; i < numChildren; i++)
 		{
-			float tempRadius = 0.0f;
-			tempRadius = getChild(i).getBody().getPosition().getLength() + getChild(i).calculateTotalRadius();
+			float tempRadius = getChild(i).getBody().getPosition().getLength() + getChild(i).calculateTotalRadius();
 			
 			if(tempRadius > totalRadius)
 				totalRadius = tempRadius;

@@ -32,7 +32,6 @@ public class Particle extends Prop
 			age += elapsedTime;
 			
 			float fadeAmount = fadeDelay*lifespan;
-			float f = fadeDelay*age;
 			
 			if(age > fadeAmount)
 				if(fadeDelay != 0.0f)

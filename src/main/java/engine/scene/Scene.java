@@ -80,9 +80,7 @@ public class Scene
 	 */
 	public void removeAllNodes()
 	{
-		if(nodes.removeAll(nodes))
-		{
-		}
+		nodes.removeAll(nodes);
 		
 		numNodes = 0;
 	}

@@ -75,8 +75,8 @@ public class SoundManager
         // At most four effects sound at once, all on the music stream.
         mSoundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
         mSoundPoolMap = new HashMap<Integer, Integer>(); 
-        mAudioManager = (AudioManager)mContext.getSystemService(mContext.AUDIO_SERVICE);
-        vibrator = (Vibrator)mContext.getSystemService(mContext.VIBRATOR_SERVICE);
+        mAudioManager = (AudioManager)mContext.getSystemService(Context.AUDIO_SERVICE);
+        vibrator = (Vibrator)mContext.getSystemService(Context.VIBRATOR_SERVICE);
 	}
 	
 	public void addSound(int Index,int SoundID)
@@ -119,9 +119,6 @@ public class SoundManager
 		{ 
 			if (mAudioManager != null) 
 			{
-				float streamVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-				streamVolume = (float) streamVolume / mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-				
 				// index must be a key put by loadSounds or addSound.
 				mStreamMap.put(index, mSoundPool.play(mSoundPoolMap.get(index), panLeft, panRight, priority, loop, speed));
 			} 

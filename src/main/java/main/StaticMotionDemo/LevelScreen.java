@@ -110,7 +110,7 @@ public class LevelScreen extends Activity {
         	{
         		
         		String key = "level"+(i+1);
-                int levelId = (int) getResources().getIdentifier(key, "id", "main.StaticMotionDemo");
+                int levelId = getResources().getIdentifier(key, "id", "main.StaticMotionDemo");
                 levelButton[i] = (Button) findViewById(levelId);
         		
                 // Button i is level i+1, and it unlocks when i <= numCompletedLevels. With 3
@@ -395,10 +395,6 @@ public class LevelScreen extends Activity {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
   					
-  					RadioButton button;
-  			    	
-  					button = (RadioButton) dialogStartLevel.findViewById(checkedId);
-  					
   					
   					if(!initialCheck)
   					{
@@ -456,7 +452,7 @@ public class LevelScreen extends Activity {
             		
             		String key = "level"+(i+1);
                     
-                	int levelId = (int) getResources().getIdentifier(key, "id", "main.StaticMotionDemo");
+                	int levelId = getResources().getIdentifier(key, "id", "main.StaticMotionDemo");
                     levelButton[i] = (Button) findViewById(levelId);
             		
             		// Unlike findButtons, this also re-enables buttons and restores white text.

@@ -36,7 +36,7 @@ public class OptionsScreen extends PreferenceActivity implements SharedPreferenc
             webViewer = new Intent(Intent.ACTION_VIEW, uri);
             
             // The options_screen layout must contain a preference with the key "website".
-            Preference webLink = (Preference) findPreference("website");
+            Preference webLink = findPreference("website");
             webLink.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() 
             {
                 @Override

@@ -419,7 +419,7 @@ public class Level
 		target.level = this;
 		target.node.getBody().setAngularVelocity(10.0f);
 		target.initialize();
-		target.addComponent((Texture2D) texture);
+		target.addComponent(texture);
 		target.addBehavior(Behavior.BehaviorType.GOTO);
 		
 		// Colours are applied to the prop of the first component, the one just added from texture.
@@ -658,8 +658,6 @@ public class Level
 		}
 		
 		// Check if any components have a weak point hit, or frame hit.
-		HitType type = HitType.NONE;
-		
 		// Components are checked even when the parent has no hits left. A weak point anywhere in
 		// the tree outranks a frame hit.
 		for (int n = 0; n < target.getNumComponents(); n++)
@@ -832,9 +830,8 @@ public class Level
 		 float heightScale = bitmap.getHeight() / prop.height;
 		 
 		 // Get inverse of world position to transform point into bitmap space.
-		 Matrix inverseTransform = nodeMatrix;
 		 node.getWorldTransform().invert(nodeMatrix);
-		 inverseTransform.mapPoints(point);
+		 nodeMatrix.mapPoints(point);
 		 
 		 // The radius is scaled by widthScale only, so a non-uniformly scaled prop still gets a
 		 // square test area.
@@ -850,10 +847,6 @@ public class Level
 		 point[0] += bitmap.getWidth()/2 - hRadius;
 		 point[1] += bitmap.getHeight()/2 - hRadius;
 				 
-		 // Bounds.
-		 int pointX = (int)point[0];
-		 int pointY = (int)point[1];
-		 
 		 // If bounds are out of bitmap region.
 		 if ( point[0] > bitmap.getWidth() )
 		 {
@@ -939,9 +932,8 @@ public class Level
 		 float heightScale = bitmap.getHeight() / prop.height;
 		 
 		 // Get inverse of world position to transform point into bitmap space.
-		 Matrix inverseTransform = nodeMatrix;
 		 node.getWorldTransform().invert(nodeMatrix);
-		 inverseTransform.mapPoints(point);
+		 nodeMatrix.mapPoints(point);
 		 
 		 float hRadius = hitRadius*widthScale;
 		
@@ -951,10 +943,6 @@ public class Level
 		 point[0] += bitmap.getWidth()/2 - hRadius;
 		 point[1] += bitmap.getHeight()/2 - hRadius;
 				 
-		 // Bounds.
-		 int pointX = (int)point[0];
-		 int pointY = (int)point[1];
-		 
 		 // If bounds are out of bitmap region.
 		 if ( point[0] >= bitmap.getWidth() )
 		 {

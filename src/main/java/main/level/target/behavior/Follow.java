@@ -105,7 +105,6 @@ public class Follow extends Behavior {
 		tempVec.set( target.getPosition().x, target.getPosition().y, target.getPosition().z );
 		tempVec.subtract( leader.getPosition() );
 		if(isAttached) {
-			float invElapsedTime = 1f/elapsedTime;
 			// Snaps the follower back onto the attachDistance circle around the leader, keeping
 			// its direction: at 80 away it is moved to 50 away along the same line.
 			if(tempVec.getLength() > attachDistance) {

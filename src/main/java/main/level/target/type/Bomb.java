@@ -2,7 +2,6 @@ package main.level.target.type;
 
 import engine.Engine;
 import engine.scene.Emitter;
-import engine.scene.Prop;
 import engine.sound.SoundManager;
 
 import main.StaticMotionDemo.R;
@@ -39,7 +38,6 @@ public class Bomb extends Target {
 		
 		energyScale = 15;
 			
-		Prop sceneData = (Prop)components.get(0).node.getSceneData();
 		comp.setDimensions(178,178);
 		
 		killSound = R.raw.sfx_bomb;

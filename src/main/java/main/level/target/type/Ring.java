@@ -35,7 +35,6 @@ public class Ring extends Target
 		component.isWeakPoint = false;
 		this.setAngularVelocity(this.initialAngularVelocity);
 		component.setDimensions(360, 362);
-		Prop prop = (Prop) component.node.getSceneData();
 		
 		// Component 1 starts as the only open slot and keeps its weak-point flag.
 		component = this.addComponent((Texture2D) engine.resourceManager.getResourceByID(R.drawable.ringopen));
@@ -55,7 +54,6 @@ public class Ring extends Target
 			component.isWeakPoint = false;
 			component.timerDelay = this.delay;
 			component.setDimensions(162, 158);
-			Prop slotProp = (Prop) component.node.getSceneData();
 		}
 	}
 	
@@ -69,7 +67,7 @@ public class Ring extends Target
 		// one step per frame, so the newly opened slot gains no time this frame.
 		for(int i =1; i < this.getNumComponents(); i++)
 		{
-			Component comp = (Component) this.components.get(i);
+			Component comp = this.components.get(i);
 			
 			if(comp.isWeakPoint)
 			{
@@ -83,7 +81,7 @@ public class Ring extends Target
 					
 					if(i == this.getNumComponents() - 1)
 					{
-						comp = (Component) this.components.get(1);
+						comp = this.components.get(1);
 						comp.isWeakPoint = true;
 						prop = (Prop) comp.getNode().getSceneData();
 						prop.setTexture((Texture2D) engine.resourceManager.getResourceByID(R.drawable.ringopen));
@@ -92,7 +90,7 @@ public class Ring extends Target
 						break;
 					}
 					
-					comp = (Component) this.components.get(i + 1);
+					comp = this.components.get(i + 1);
 					comp.isWeakPoint = true;
 					prop = (Prop) comp.getNode().getSceneData();
 					prop.setTexture((Texture2D) engine.resourceManager.getResourceByID(R.drawable.ringopen));

@@ -171,7 +171,6 @@ public class SpiderBoss extends Target
 			component2.setHits(4);
 			component2.energyScale = 20;
 			component2.setDimensions(162,  158);
-			prop = (Prop) component2.node.getSceneData();
 		}
 	}
 
@@ -238,7 +237,7 @@ public class SpiderBoss extends Target
 		// tips. A tip with 2 hits spins its segment at 185, and 3 hits in total spin the boss at
 		// 155.
 		for(int i =0; i < numLegs; i++){
-			Component component = (Component) components.get(i).components.get(0).components.get(0).components.get(0);
+			Component component = components.get(i).components.get(0).components.get(0).components.get(0);
 			components.get(i).components.get(0).components.get(0).setAngularVelocity(125 + component.timesHit * 30);
 			nHits += component.timesHit;
 

@@ -105,8 +105,8 @@ public class Toggle extends Target {
 		for(int i = 0; i < engine.level.getNumTargets(); i++){
 			Target t = engine.level.getTarget(i);
 			if(t.type.equals(TargetType.TOGGLE)){
-				Toggle d = (Toggle) engine.level.getTarget(i);
-				if(!d.isPressed){
+				Toggle toggle = (Toggle) engine.level.getTarget(i);
+				if(!toggle.isPressed){
 					allSwitchedOkay = false;
 					break;
 				}
