@@ -62,10 +62,9 @@ public class LevelScreen extends Activity {
 
         	appSettings = PreferenceManager.getDefaultSharedPreferences(this);
         	int selectedProfile = appSettings.getInt("SelectedProfile", 1);
-        	// Profile 1, the default, gives the store "main.StaticMotionDemo_profile1". Mode 0 is
-        	// private.
+        	// Profile 1, the default, gives the store "main.StaticMotionDemo_profile1".
         	String profileName = "main.StaticMotionDemo_profile"+selectedProfile;
-        	profileSettings = getSharedPreferences (profileName, 0);
+        	profileSettings = getSharedPreferences (profileName, MODE_PRIVATE);
         	numCompletedLevels = profileSettings.getInt("NumCompletedLevels", 0);
         	editor = profileSettings.edit();
         	
@@ -439,7 +438,7 @@ public class LevelScreen extends Activity {
         	// game or a profile switch shows on return.
         	int selectedProfile = appSettings.getInt("SelectedProfile", 1);
         	String profileName = "main.StaticMotionDemo_profile"+selectedProfile;
-        	profileSettings = getSharedPreferences (profileName, 0);
+        	profileSettings = getSharedPreferences (profileName, MODE_PRIVATE);
         	numCompletedLevels = profileSettings.getInt("NumCompletedLevels", 0);
         	editor = profileSettings.edit();
         

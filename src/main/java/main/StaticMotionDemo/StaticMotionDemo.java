@@ -16,14 +16,14 @@ public class StaticMotionDemo  extends Activity {
 	
 	/**
 	 * These are result codes, not request codes. Every child is started with request code 0, so
-	 * onActivityResult tells screens apart only by these values (0x000000A is 10). A child must
-	 * pass the matching value to setResult.
+	 * onActivityResult tells screens apart only by these values. A child must pass the matching
+	 * value to setResult.
 	 */
-	final static int INTRO_SCREEN = 0x000000A;
-	final static int OPTIONS_SCREEN = 0x0000014;
-	final static int PROFILE_SCREEN = 0x000001E;
+	final static int INTRO_SCREEN = 10;
+	final static int OPTIONS_SCREEN = 20;
+	final static int PROFILE_SCREEN = 30;
 	
-	final static int QUIT = 0x0000046;	
+	final static int QUIT = 70;	
 	
 	Intent IntroIntent;
 	Intent OptionsIntent;

@@ -577,15 +577,10 @@ public class Level
 		_target.isDead = true;
 		targetHit = true;
 		
-		// i ends every pass at 0, so the first remaining component is removed each time until none
-		// are left.
-		int i = 0;
-		
+		// The first remaining component is removed each time until none are left.
 		while (_target.getNumComponents() > 0)
 		{
-			_target.removeComponent(_target.components.get(i));
-			i--;
-			i++;
+			_target.removeComponent(_target.components.get(0));
 		}
 		
 		scene.removeNode(_target.node);
